@@ -698,7 +698,7 @@ public class DS_clubCode extends BT_fragment {
 						showAlert("Failure", "Your password was not reset, try again");
 					}
 					
-					if(result.equalsIgnoreCase("valid")){
+					else if(result.equalsIgnoreCase("valid")){
 						showAlert("Success", "You have successfully reset your password!");
 						isLoggingIn = true;
 						isRegistering = false;
@@ -816,7 +816,7 @@ public class DS_clubCode extends BT_fragment {
 							showAlert("Failure", "Your password was not reset, try again");
 						}
 						
-						if(result.equalsIgnoreCase("valid")){
+						else if(result.equalsIgnoreCase("valid")){
 							showAlert("Success", "You have successfully reset your password and club code!");
 							isLoggingIn = true;
 							isRegistering = false;
