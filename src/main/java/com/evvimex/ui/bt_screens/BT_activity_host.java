@@ -14,13 +14,12 @@ public class BT_activity_host extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		BT_item firstScreen = evvimex_appDelegate.rootApp.getScreens().get(0);
-		evvimex_appDelegate.rootApp.setCurrentScreenData(firstScreen);
-		showScreen(firstScreen, false);
+		showScreen(evvimex_appDelegate.rootApp.getScreens().get(0), false);
 	}//end onCreate
 
-	//shows a screen with the plug-in class that its itemType names in com.evvimex.ui.bt_plugins.
+	//makes a screen current and shows it with the plug-in class that its itemType names in com.evvimex.ui.bt_plugins.
 	public void showScreen(BT_item screen, boolean addToBackStack){
+		evvimex_appDelegate.rootApp.setCurrentScreenData(screen);
 		try{
 			BT_fragment fragment = (BT_fragment)Class.forName("com.evvimex.ui.bt_plugins." + screen.getItemType()).getDeclaredConstructor().newInstance();
 			fragment.screenData = screen;

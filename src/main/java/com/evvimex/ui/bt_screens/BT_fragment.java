@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 
 import com.evvimex.data_models.BT_item;
-import com.evvimex.evvimex_appDelegate;
 import com.evvimex.utils.BT_debugger;
 
 //base of the app's screens: the screen's data, alerts, progress and loading the next screen.
@@ -35,7 +34,6 @@ public class BT_fragment extends Fragment {
 	//makes the next screen current and shows it in the host activity.
 	public void loadScreenObject(BT_item parentScreenData, BT_item nextScreenData){
 		BT_debugger.showIt(fragmentName + ":loadScreenObject from \"" + parentScreenData.getItemId() + "\" to \"" + nextScreenData.getItemId() + "\" itemType: \"" + nextScreenData.getItemType() + "\"");
-		evvimex_appDelegate.rootApp.setCurrentScreenData(nextScreenData);
 		((BT_activity_host)getActivity()).showScreen(nextScreenData, true);
 	}
 
