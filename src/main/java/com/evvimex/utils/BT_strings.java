@@ -9,6 +9,9 @@ import com.evvimex.evvimex_appDelegate;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class BT_strings {
 
 	//the app's stored values (logged in user and such).
@@ -45,11 +48,20 @@ public class BT_strings {
 		return evvimex_appDelegate.getApplication().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
-	//swaps [userLogInId], [userLogInPassword] and [buzztouchAppId] for the current values.
+	//a value as it is sent in a query string or form body, so that '+', '&' and such arrive as typed.
+	public static String getURLEncodedString(String value){
+		try{
+			return URLEncoder.encode(value, "UTF-8");
+		}catch(UnsupportedEncodingException e){
+			return value;
+		}//end try
+	}
+
+	//swaps [userLogInId], [userLogInPassword] (URL-encoded) and [buzztouchAppId] for the current values.
 	public static String mergeBTVariablesInString(String theString){
 		BT_user rootUser = evvimex_appDelegate.rootApp.getRootUser();
-		return theString.replace("[userLogInId]", rootUser.getUserLogInId())
-				.replace("[userLogInPassword]", rootUser.getUserLogInPassword())
+		return theString.replace("[userLogInId]", getURLEncodedString(rootUser.getUserLogInId()))
+				.replace("[userLogInPassword]", getURLEncodedString(rootUser.getUserLogInPassword()))
 				.replace("[buzztouchAppId]", evvimex_appDelegate.rootApp.getBuzztouchAppId());
 	}
 

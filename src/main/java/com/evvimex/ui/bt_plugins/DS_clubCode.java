@@ -381,23 +381,16 @@ public class DS_clubCode extends BT_fragment {
 	}//end onResume
 
 	@Override 
-	public void onStop() {
-		super.onStop();
-	    //make sure the thread is not active -- kill it if need be.
+	public void onDestroy() {
+		super.onDestroy();
+	    //make sure the thread's result is not handled -- without waiting for it.
 	    //this prevents problems if the fragment is called or swiped away 
 	    //when the loading of the data process is still going on
 		if(downloadScreenDataWorker != null){
-			boolean retry = true;
             downloadScreenDataWorker.setThreadRunning(false);
-            while (retry) {
-             try {
-            	 downloadScreenDataWorker.join();
-                 retry = false;
-             } catch (Exception e) {
-             }//end try
-            }//end while
+            downloadScreenDataHandler.removeCallbacksAndMessages(null);
         }//end if
-	}//end onStop
+	}//end onDestroy
 	
 	public void logoImageTapped(){ 	//can override in a 'derived' class
 			
@@ -545,12 +538,12 @@ public class DS_clubCode extends BT_fragment {
 					return;
 				}//end if
 		
-			    String encodedString = "newUserDisplayName=" + name
-				  		+ "&newUserEmailAddress=" + email
-				  		+ "&newUserEmailAddressConfirm=" + email
-				  		+ "&newUserPassword=" + password
-				  		+ "&newUserPasswordConfirm=" + password
-				  		+ "&newUserClubcode=" + clubcode
+			    String encodedString = "newUserDisplayName=" + BT_strings.getURLEncodedString(name)
+				  		+ "&newUserEmailAddress=" + BT_strings.getURLEncodedString(email)
+				  		+ "&newUserEmailAddressConfirm=" + BT_strings.getURLEncodedString(email)
+				  		+ "&newUserPassword=" + BT_strings.getURLEncodedString(password)
+				  		+ "&newUserPasswordConfirm=" + BT_strings.getURLEncodedString(password)
+				  		+ "&newUserClubcode=" + BT_strings.getURLEncodedString(clubcode)
 				  		+ "&command=ADDUSER"
 				  		+ "&appGuid=" + evvimex_appDelegate.rootApp.getBuzztouchAppId();
 			  
@@ -672,7 +665,7 @@ public class DS_clubCode extends BT_fragment {
 					return;
 				}//end if
 					
-				encodedString = "newUserPassword=" + password
+				encodedString = "newUserPassword=" + BT_strings.getURLEncodedString(password)
 							+ "&command=RESETUSER"
 							+ "&appGuid=" + evvimex_appDelegate.rootApp.getBuzztouchAppId();
 				
@@ -785,13 +778,13 @@ public class DS_clubCode extends BT_fragment {
 					animateViewsInAndOut();
 					return;
 				}//end if
-				 encodedString = "newUserDisplayName=" + name	
+				 encodedString = "newUserDisplayName=" + BT_strings.getURLEncodedString(name)	
 						
-					  		+ "&newUserEmailAddress=" + emailGlobal
-					  		+ "&newUserEmailAddressConfirm=" + emailGlobal
-					  		+ "&newUserPassword=" + password
-					  		+ "&newUserPasswordConfirm=" + password
-					  		+ "&newUserClubcode=" + clubcode1
+					  		+ "&newUserEmailAddress=" + BT_strings.getURLEncodedString(emailGlobal)
+					  		+ "&newUserEmailAddressConfirm=" + BT_strings.getURLEncodedString(emailGlobal)
+					  		+ "&newUserPassword=" + BT_strings.getURLEncodedString(password)
+					  		+ "&newUserPasswordConfirm=" + BT_strings.getURLEncodedString(password)
+					  		+ "&newUserClubcode=" + BT_strings.getURLEncodedString(clubcode1)
 					  		+ "&command=RESETUSER"
 					  		+ "&appGuid=" + evvimex_appDelegate.rootApp.getBuzztouchAppId();
 					
@@ -875,7 +868,7 @@ public class DS_clubCode extends BT_fragment {
 				return;
 			}//end if
 				
-			String encodedString = "logInId=" + email
+			String encodedString = "logInId=" + BT_strings.getURLEncodedString(email)
 					+ "&days=" + daysForVerification   //the param is days as an INTEGER
 					+ "&appGuid=" + evvimex_appDelegate.rootApp.getBuzztouchAppId();
 			
@@ -1281,6 +1274,7 @@ public class DS_clubCode extends BT_fragment {
 				// Set up the POST parameters to be sent.
 				os = new DataOutputStream(conn.getOutputStream());
 				os.writeBytes(encodedData);
+				os.close();
 						
 		        // Open a stream to read the server response.
 		        br = new BufferedReader(new InputStreamReader(conn.getInputStream()), 8096);
@@ -1305,6 +1299,9 @@ public class DS_clubCode extends BT_fragment {
 			    } catch (IOException ex) {
 			    	response = ex.toString(); 
 			    }//end try
+		        if(conn != null){
+		        	conn.disconnect();
+		        }//end if
 			}//end try 
 			 
 			
@@ -1341,8 +1338,6 @@ public class DS_clubCode extends BT_fragment {
 			 evvimex_appDelegate.rootApp.getRootUser().setUserLogInId(usernameField.getText().toString());
 			 evvimex_appDelegate.rootApp.getRootUser().setUserLogInPassword(passwordField.getText().toString());
 			 evvimex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField.getText().toString());
-			 evvimex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField1.getText().toString());
-			 evvimex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField2.getText().toString());
 					
 			 //refresh the data from data url and pass data back to ds_login/jsondata.
 			 //start the thread processor.
@@ -1361,7 +1356,7 @@ public class DS_clubCode extends BT_fragment {
 					   String clubcodePassword = BT_strings.getPrefString("userClubcode");
 					   
 					   //build from the configured URL so a repeated login does not append the query twice
-					   dataURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "dataURL", "") + "?" + passwordFieldName + "=[userLogInPassword]&" + usernameFieldName + "=[userLogInId]&" + clubcodeFieldName + "=" + clubcodePassword +"&appGuid=[buzztouchAppId]";
+					   dataURL = BT_strings.getJsonPropertyValue(screenData.getJsonObject(), "dataURL", "") + "?" + passwordFieldName + "=[userLogInPassword]&" + usernameFieldName + "=[userLogInId]&" + clubcodeFieldName + "=" + BT_strings.getURLEncodedString(clubcodePassword) +"&appGuid=[buzztouchAppId]";
 					   BT_debugger.showIt(fragmentName + "--->> clubcodeString = [hidden]");
 					   BT_debugger.showIt(fragmentName + "--->> DATA URL with club code field set");
 				   }
@@ -1514,8 +1509,6 @@ public class DS_clubCode extends BT_fragment {
 					    evvimex_appDelegate.rootApp.getRootUser().setUserLogInId(usernameField.getText().toString());
 					    evvimex_appDelegate.rootApp.getRootUser().setUserLogInPassword(passwordField.getText().toString());
 					    evvimex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField.getText().toString());
-					    evvimex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField1.getText().toString());
-					    evvimex_appDelegate.rootApp.getRootUser().setUserClubcode(clubcodeField2.getText().toString());
 					    //wipe out the password and club code text fields
 					    passwordField.setText("");
 					    clubcodeField.setText("");
@@ -1548,6 +1541,7 @@ public class DS_clubCode extends BT_fragment {
 					}//end if
 	
 			}catch (Exception ex) {
+				showAlert("Error", "An unknown issue has occurred.");
 			}//end try
 		 }//end parseScreenData
 
@@ -1559,7 +1553,7 @@ public class DS_clubCode extends BT_fragment {
 		        String saveAsFileName = "";
 		        
 		        //setters
-		        void setThreadRunning(boolean n){ this.threadRunning = n; }
+		        synchronized void setThreadRunning(boolean n){ this.threadRunning = n; }
 		        void setDownloadURL(String n){this.downloadURL = n;}
 		        void setSaveAsFileName(String n){ this.saveAsFileName = n; }
 	
@@ -1578,10 +1572,13 @@ public class DS_clubCode extends BT_fragment {
 		        	 dl1.setSaveAsFileName("");
 		        	 JSONData = dl1.downloadTextData();
 		        	 
-		        	 setThreadRunning(false);
-		        	 
-		        	 //call the handler
-		        	 downloadScreenDataHandler.sendMessage(downloadScreenDataHandler.obtainMessage());
+		        	 //call the handler, unless the screen was destroyed while downloading
+		        	 synchronized(this){
+		        		 if(threadRunning){
+		        			 setThreadRunning(false);
+		        			 downloadScreenDataHandler.sendMessage(downloadScreenDataHandler.obtainMessage());
+		        		 }//end if
+		        	 }//end synchronized
 		         }//end run
 		    }//end class
 

@@ -14,11 +14,13 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 //drives the app as a person would: starts the launcher activity and taps and types in the screen it shows.
 public abstract class ClubCodeScreen {
 
+	protected ActivityController<BT_activity_host> controller;
 	protected BT_activity_host activity;
 
 	//the configuration's first screen, to change before launch().
@@ -27,7 +29,8 @@ public abstract class ClubCodeScreen {
 	}
 
 	protected DS_clubCode launch(){
-		activity = Robolectric.buildActivity(BT_activity_host.class).setup().get();
+		controller = Robolectric.buildActivity(BT_activity_host.class).setup();
+		activity = controller.get();
 		settle();
 		return shownScreen();
 	}

@@ -15,6 +15,14 @@ import com.evvimex.evvimex_appDelegate;
 import com.evvimex.stubs.ClubSignInStub;
 import com.evvimex.utils.BT_strings;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,14 +133,16 @@ public class SignInTest extends ClubCodeScreen {
 	@Test
 	public void registeredUserCanLogInAndAnAddressRegistersOnce() throws Exception {
 		launch();
-		register("Dan", "dan@club.org", "secret4", "club4");
+		register("Dan", "dan+club@club.org", "secret4", "club4");
 		assertEquals("You successfully registered!", alertMessage());
 		assertTrue(shows(R.id.loginButton));
-		register("Daniel", "dan@club.org", "secret5", "club5");
+		register("Daniel", "dan+club@club.org", "secret5", "club5");
 		assertEquals("Someone with your email has already registered", alertMessage());
 		tap(R.id.registerButton);
-		logIn("dan@club.org", "secret4", "club4");
+		logIn("dan+club@club.org", "secret4", "club4");
 		assertTrue(loggedIn());
+		//the server has the address as typed, plus sign and all
+		assertEquals("dan+club@club.org", BT_strings.getPrefString("userEmail"));
 	}
 
 	@Test
@@ -180,6 +190,38 @@ public class SignInTest extends ClubCodeScreen {
 		assertEquals("You have successfully reset your password!", alertMessage());
 		logIn("gus@club.org", "newpass8", "");
 		assertTrue(loggedIn());
+	}
+
+	//the screen is destroyed while its log-in waits on a slow server: it neither waits for the answer nor handles it later.
+	@Test
+	public void leavingDuringLogInNeitherWaitsForNorHandlesItsAnswer() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		AtomicBoolean answeredFirst = new AtomicBoolean();
+		HttpServer slowServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slowServer.createContext("/", exchange -> {
+			try{
+				answeredFirst.set(!left.await(3, TimeUnit.SECONDS));
+			}catch(InterruptedException e){
+			}//end try
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		slowServer.start();
+		firstScreen().put("dataURL", "http://localhost:" + slowServer.getAddress().getPort() + "/login");
+		launch();
+		type(R.id.username, "ivy@club.org");
+		type(R.id.password, "secret10");
+		view(R.id.loginButton).performClick();
+		controller.pause().stop().destroy();
+		left.countDown();
+		for(Thread thread : Thread.getAllStackTraces().keySet()){
+			if(thread instanceof DS_clubCode.DownloadScreenDataWorker){
+				thread.join();
+			}//end if
+		}//end for
+		slowServer.stop(0);
+		settle();
+		assertFalse(answeredFirst.get());
 	}
 
 	@Test
