@@ -459,14 +459,13 @@ public class DS_clubCode extends BT_fragment {
 	///registration button tapped   
 	public void registerButtonTapped(){
 		BT_debugger.showIt(fragmentName + ": registerButonTapped");
-		String NULL = null;
 				   
-		String name = NULL;
-		String email = NULL;
-		String password = NULL;
-		String clubcode = NULL;
-		String clubcode1 = NULL;
-		String clubcode2 = NULL;
+		String name = null;
+		String email = null;
+		String password = null;
+		String clubcode = null;
+		String clubcode1 = null;
+		String clubcode2 = null;
 					   
 		if(isRegistering == true){
 				isRegistering = false;
@@ -482,16 +481,16 @@ public class DS_clubCode extends BT_fragment {
 				 
 				BT_debugger.showIt(fragmentName + ": clubcode = [hidden]");
 				
-				boolean nameNotAlphanrumeric = ! stringIsAlphanumeric(name);
+				boolean nameNotAlphanumeric = ! stringIsAlphanumeric(name);
 				boolean passwordNotAlphanumeric = ! stringIsAlphanumeric(password);
 				boolean clubcodeNotAlphanumeric = ! stringIsAlphanumeric(clubcode);
 			  						  
 				boolean dataNotAlphanumeric = false; 
 						    
 				if(clubcodeVisibleDuringRegistration.equalsIgnoreCase("0")){
-					dataNotAlphanumeric = !((!nameNotAlphanrumeric) && (!passwordNotAlphanumeric));
+					dataNotAlphanumeric = !((!nameNotAlphanumeric) && (!passwordNotAlphanumeric));
 				}else{
-					dataNotAlphanumeric = !((!nameNotAlphanrumeric) && (!passwordNotAlphanumeric) && (!clubcodeNotAlphanumeric));
+					dataNotAlphanumeric = !((!nameNotAlphanumeric) && (!passwordNotAlphanumeric) && (!clubcodeNotAlphanumeric));
 				} 
 						   
 				if(dataNotAlphanumeric == true){
@@ -523,15 +522,15 @@ public class DS_clubCode extends BT_fragment {
 					clubcodeEmpty = true;
 				}
 			
-				dataNotAlphanumeric = false;
+				boolean dataEmpty = false;
 				
 				if(clubcodeVisibleDuringRegistration.equalsIgnoreCase("0")){
-					dataNotAlphanumeric = (nameEmpty == true  ||  emailEmpty == true  || passwordEmpty == true); 
+					dataEmpty = (nameEmpty == true  ||  emailEmpty == true  || passwordEmpty == true); 
 				}else{
-					dataNotAlphanumeric = (nameEmpty == true  ||  emailEmpty == true  || passwordEmpty == true || clubcodeEmpty == true); 
+					dataEmpty = (nameEmpty == true  ||  emailEmpty == true  || passwordEmpty == true || clubcodeEmpty == true); 
 				}
 				
-				if(dataNotAlphanumeric == true){
+				if(dataEmpty == true){
 					showAlert("Error", "No data for registering entered");
 					BT_debugger.showIt(fragmentName + ": No data entered -- blank data");
 					animateViewsInAndOut();
