@@ -142,7 +142,7 @@ public class DS_clubCode extends BT_fragment {
 		isRegistering = false;
                        
 		//get the view's layout as defined in it's xml -- a template that we can animate in and out as needed.
-		View view = (View)inflater.inflate(R.layout.ds_clubcode, container, false);
+		View view = inflater.inflate(R.layout.ds_clubcode, container, false);
 		
 		clubcodeVisibleDuringLoggingIn = BT_strings.getJsonPropertyValue (screenData.getJsonObject(), "clubcodeVisibleDuringLoggingIn", ""); 	//this can be "0" or  "1"
 		BT_debugger.showIt(fragmentName + ": clubcodeVisibleDuringLoggingIn = " + clubcodeVisibleDuringLoggingIn);
@@ -189,31 +189,31 @@ public class DS_clubCode extends BT_fragment {
              
 		//set references to layout items here.
              
-		usernameField = (EditText)view.findViewById(R.id.username);
-		passwordField = (EditText)view.findViewById(R.id.password);
-		nameField = (EditText)view.findViewById(R.id.nameField);
-		clubcodeField = (EditText)view.findViewById(R.id.clubcode);
-		clubcodeField1 = (EditText)view.findViewById(R.id.clubcode1);
-		clubcodeField2= (EditText)view.findViewById(R.id.clubcode2);
+		usernameField = view.findViewById(R.id.username);
+		passwordField = view.findViewById(R.id.password);
+		nameField = view.findViewById(R.id.nameField);
+		clubcodeField = view.findViewById(R.id.clubcode);
+		clubcodeField1 = view.findViewById(R.id.clubcode1);
+		clubcodeField2= view.findViewById(R.id.clubcode2);
 			
-		loginButton = (Button)view.findViewById(R.id.loginButton);
-		continueToAppButton = (Button)view.findViewById(R.id.continueToApp);
-		registerButton = (Button)view.findViewById(R.id.registerButton);
-		registerButton1 = (Button)view.findViewById(R.id.registerButton1);
-		forgotpasswordButton = (Button)view.findViewById(R.id.forgotpasswordButton);
+		loginButton = view.findViewById(R.id.loginButton);
+		continueToAppButton = view.findViewById(R.id.continueToApp);
+		registerButton = view.findViewById(R.id.registerButton);
+		registerButton1 = view.findViewById(R.id.registerButton1);
+		forgotpasswordButton = view.findViewById(R.id.forgotpasswordButton);
 		
-		logoImage = (ImageView)view.findViewById(R.id.logoImage);
-		subContainer = (LinearLayout)view.findViewById(R.id.subContainer);
-		usernameContainer = (LinearLayout)view.findViewById(R.id.usernameContainer);
-		passwordContainer = (LinearLayout)view.findViewById(R.id.passwordContainer);
-		nameContainer = (LinearLayout)view.findViewById(R.id.nameContainer);
-		clubcodeContainer = (LinearLayout)view.findViewById(R.id.clubcodeContainer);
-		clubcodeContainer1 = (LinearLayout)view.findViewById(R.id.clubcodeContainer1);
-		clubcodeContainer2 = (LinearLayout)view.findViewById(R.id.clubcodeContainer2);
-		userNameIcon = (ImageView)view.findViewById(R.id.userNameIcon);
-		passwordIcon = (ImageView)view.findViewById(R.id.passwordIcon);
-		nameIcon = (ImageView)view.findViewById(R.id.nameIcon);
-		clubcodeIcon = (ImageView)view.findViewById(R.id.clubcodeIcon);
+		logoImage = view.findViewById(R.id.logoImage);
+		subContainer = view.findViewById(R.id.subContainer);
+		usernameContainer = view.findViewById(R.id.usernameContainer);
+		passwordContainer = view.findViewById(R.id.passwordContainer);
+		nameContainer = view.findViewById(R.id.nameContainer);
+		clubcodeContainer = view.findViewById(R.id.clubcodeContainer);
+		clubcodeContainer1 = view.findViewById(R.id.clubcodeContainer1);
+		clubcodeContainer2 = view.findViewById(R.id.clubcodeContainer2);
+		userNameIcon = view.findViewById(R.id.userNameIcon);
+		passwordIcon = view.findViewById(R.id.passwordIcon);
+		nameIcon = view.findViewById(R.id.nameIcon);
+		clubcodeIcon = view.findViewById(R.id.clubcodeIcon);
 
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
