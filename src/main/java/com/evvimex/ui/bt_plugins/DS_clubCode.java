@@ -976,19 +976,17 @@ public class DS_clubCode extends BT_fragment {
 	
 	public void moveViewsOffScreen(double timeInSeconds){
 		BT_debugger.showIt(fragmentName + ": moveViewsOffScreen");
-		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams)subContainer.getLayoutParams();
-	    RelativeLayout.LayoutParams logoParams = (android.widget.RelativeLayout.LayoutParams)logoImage.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)subContainer.getLayoutParams();
 	    //record the current offset for the subContainer.
 	    offset = params.topMargin;
-	    int subContainerTop = params.height;
-	    int lheight = subContainer.getMeasuredHeight();
-	    int offscreenMargin = (offset + subContainerTop + 100 + lheight) * -1;
+	    int subContainerHeight = params.height;
+	    int measuredHeight = subContainer.getMeasuredHeight();
+	    int offscreenMargin = (offset + subContainerHeight + 100 + measuredHeight) * -1;
 	    
-	    BT_debugger.showIt(fragmentName + ": setting top margin to:" + offscreenMargin + " from " + subContainerTop + " + " +  offset + " + 100 +" + lheight);
+	    BT_debugger.showIt(fragmentName + ": setting top margin to:" + offscreenMargin + " from " + subContainerHeight + " + " +  offset + " + 100 +" + measuredHeight);
 	    
 	    //now move the margin offscreen
-	    RelativeLayout.LayoutParams mparams = (android.widget.RelativeLayout.LayoutParams)subContainer.getLayoutParams();
-	    ValueAnimator animator = ValueAnimator.ofInt(mparams.topMargin, offscreenMargin);
+	    ValueAnimator animator = ValueAnimator.ofInt(params.topMargin, offscreenMargin);
 	    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	        @Override
 	        public void onAnimationUpdate(ValueAnimator animation) {
@@ -1006,11 +1004,10 @@ public class DS_clubCode extends BT_fragment {
 	public void animateViewsIntoPlace(double durationInSeconds){
 		BT_debugger.showIt(fragmentName + ": animateViewsIntoPlace");
 		
-		RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams)subContainer.getLayoutParams();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)subContainer.getLayoutParams();
 	    
 	    //now move the margin into place
-	    RelativeLayout.LayoutParams mparams = (android.widget.RelativeLayout.LayoutParams)subContainer.getLayoutParams();
-	    ValueAnimator animator = ValueAnimator.ofInt(mparams.topMargin, offset);
+	    ValueAnimator animator = ValueAnimator.ofInt(params.topMargin, offset);
 	    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	    @Override
 	    public void onAnimationUpdate(ValueAnimator animation) {
