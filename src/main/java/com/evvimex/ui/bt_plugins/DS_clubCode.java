@@ -152,7 +152,7 @@ public class DS_clubCode extends BT_fragment {
 			
 		clubcodeVisibleDuringForgotPassword = BT_strings.getJsonPropertyValue (screenData.getJsonObject(), "clubcodeVisibleDuringForgotPassword", ""); 	//this can be "0" or  "1"
 	
-		computeC3();
+		computeClubcodeVisibility();
 		BT_debugger.showIt(fragmentName + ": clubcodeVisibleDuringForgotPassword = " + clubcodeVisibleDuringForgotPassword);
 	
 		dataURLWithoutClubcode = BT_strings.getJsonPropertyValue (screenData.getJsonObject(), "dataURLWithoutClubcode", ""); 
@@ -1579,9 +1579,9 @@ public class DS_clubCode extends BT_fragment {
 		    }//end class
 
 
-			public void computeC3() {
+			public void computeClubcodeVisibility() {
 				
-				BT_debugger.showIt(fragmentName + ": computeC3 C1 = " + clubcodeVisibleDuringLoggingIn + " C2 = " + clubcodeVisibleDuringRegistration);
+				BT_debugger.showIt(fragmentName + ": computeClubcodeVisibility duringLoggingIn = " + clubcodeVisibleDuringLoggingIn + " duringRegistration = " + clubcodeVisibleDuringRegistration);
 				
 				if(clubcodeVisibleDuringLoggingIn.equalsIgnoreCase("1")){
 					clubcodeVisibleDuringRegistration = "1";
@@ -1594,5 +1594,5 @@ public class DS_clubCode extends BT_fragment {
 					}//end if
 				}//end if
 				
-			}//end computeC3
+			}//end computeClubcodeVisibility
 }//end DS_clubCode class
