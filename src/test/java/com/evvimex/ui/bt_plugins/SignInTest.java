@@ -111,7 +111,7 @@ public class SignInTest extends ClubCodeScreen {
 	@Test
 	public void logInWithoutClubCodeUsesItsOwnURL() throws Exception {
 		withoutClubCodes();
-		firstScreen().put("dataURL", "http://localhost:8642/notTheLogInWithoutClubCode");
+		firstScreen().put("dataURL", "http://localhost:" + ClubSignInStub.defaultPort + "/notTheLogInWithoutClubCode");
 		launch();
 		register("Bob", "bob@club.org", "secret2", "");
 		logIn("bob@club.org", "secret2", "");
